@@ -525,7 +525,6 @@ public class Wallpaper extends WallpaperService {
 						for(int i=0; i<leafCollection.size(); i++) {
 							Sprite l=leafCollection.get(i);
 							if(!l.isVisible()) {
-								l=null;
 								if(myLeaves==leafCount) {
 									leafCollection.set(i,getNewLeaf());
 								}
