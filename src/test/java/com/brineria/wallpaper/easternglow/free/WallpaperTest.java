@@ -73,8 +73,9 @@ public class WallpaperTest {
 		Set<Integer> found = new HashSet<>();
 		for (int y = 0; y < frame.getHeight(); y++) {
 			for (int x = 0; x < frame.getWidth(); x++) {
+				int pixel = frame.getPixel(x, y);
 				for (int leaf : LEAVES) {
-					if (frame.getPixel(x, y) == leaf) found.add(y * frame.getWidth() + x);
+					if (pixel == leaf) found.add(y * frame.getWidth() + x);
 				}
 			}
 		}
