@@ -134,7 +134,7 @@ public class Wallpaper extends WallpaperService {
 	    
 	    Animation rainAnim=new Animation();
 	    Animation riverAnim=new Animation();
-	    Draw drawThread=new Draw();
+	    volatile Draw drawThread=new Draw();
 	    int frames=0;
 	    int timeSinceLastFrame=0;
 	    int framesPerSecond=0;
@@ -372,9 +372,10 @@ public class Wallpaper extends WallpaperService {
 	    }
 	    
 	    /**
-	     * Called from both onSurfaceDestroyed and onDestroy.
+	     * Called from both onSurfaceDestroyed and onDestroy. Synchronized with drawBackground, so
+	     * nothing is recycled while the Draw thread is drawing; it also ends the Draw thread.
 	     */
-	    private void cleanup() {
+	    private synchronized void cleanup() {
 	    	if(background!=null) background.recycle();
 	    	if(fog2!=null) fog2.recycle();
 	    	if(fog3!=null) fog3.recycle();
@@ -452,7 +453,7 @@ public class Wallpaper extends WallpaperService {
 				}
 			}
 			
-			void drawBackground(Canvas c) {
+			synchronized void drawBackground(Canvas c) {
 				
 				if(mVisible) {
 					if(isLandscape) mOffset=0.0f;
@@ -1078,12 +1079,12 @@ public class Wallpaper extends WallpaperService {
 			}
 			
 			/**
-			 * Sleeps frameDelay milliseconds between frames.
+			 * Sleeps frameDelay milliseconds between frames, until cleanup drops this thread.
 			 */
 			public class Draw extends Thread {
 				@Override
 				public void run() {
-				while(true) {
+				while(drawThread==this) {
 					try {
 						Thread.sleep(frameDelay);
 					} catch (InterruptedException e) {

@@ -1,5 +1,6 @@
 package com.brineria.wallpaper.easternglow.free;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -27,6 +28,13 @@ public class WallpaperSettings extends PreferenceActivity
 		setContentView(R.layout.additional_preferences);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		getPreferenceManager().getSharedPreferences()
+			.unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
+	
 	/*Settings changes need no action here.*/
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
@@ -36,8 +44,11 @@ public class WallpaperSettings extends PreferenceActivity
 		Button b = (Button) v;
 		Uri uri = Uri.parse("market://details?id=com.brineria.wallpaper.easternglow");
 		Intent it = new Intent(Intent.ACTION_VIEW,uri);
-		// Throws ActivityNotFoundException if no installed app handles market URIs.
-		startActivity(it);
+		// Without an installed app that handles market URIs, the tap does nothing.
+		try {
+			startActivity(it);
+		} catch(ActivityNotFoundException x) {
+		}
 
 	}
 
@@ -45,7 +56,10 @@ public class WallpaperSettings extends PreferenceActivity
 		Button b = (Button) v;
 		Uri uri = Uri.parse("market://details?id=com.brineria.wallpaper.nightfall.free");
 		Intent it = new Intent(Intent.ACTION_VIEW,uri);
-		startActivity(it);
+		try {
+			startActivity(it);
+		} catch(ActivityNotFoundException x) {
+		}
 	}
 
 }

@@ -33,6 +33,11 @@ public class WallpaperSettingsTest {
 			assertEquals(Intent.ACTION_VIEW, started.getAction());
 			assertEquals(pages[i], started.getDataString());
 		}
+		// With no store app to take the links, a tap leaves the screen open.
+		shadowOf(settings.getApplication()).checkActivities(true);
+		assertTrue(layout.getChildAt(1).performClick());
+		assertTrue(layout.getChildAt(2).performClick());
+		assertFalse(settings.isFinishing());
 	}
 
 	@Test

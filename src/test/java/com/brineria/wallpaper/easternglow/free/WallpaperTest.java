@@ -139,13 +139,16 @@ public class WallpaperTest {
 	}
 
 	@Test
-	public void drawsNothingWhenHiddenAndRecyclesWhenDestroyed() {
+	public void drawsNothingWhenHiddenAndRecyclesWhenDestroyed() throws InterruptedException {
 		engine.onVisibilityChanged(false);
 		draw(100);
 		for (int x = 0; x < frame.getWidth(); x += 8) {
 			for (int y = 0; y < frame.getHeight(); y += 8) assertEquals(Color.BLACK, frame.getPixel(x, y));
 		}
+		Thread drawing = engine.drawThread;
 		engine.onSurfaceDestroyed(holder);
+		drawing.join(1000);
+		assertFalse(drawing.isAlive());
 		for (Bitmap bitmap : new Bitmap[] {engine.background, engine.fog2, engine.bridge, engine.lamp,
 				engine.leaf_small, engine.leaf_med, engine.leaf_large}) {
 			assertTrue(bitmap.isRecycled());
