@@ -564,7 +564,7 @@ public class Wallpaper extends WallpaperService {
 				if(!isCdma()) {
 					int asu = signal.getGsmSignalStrength();
 					if(asu>=15) signalPercentage=100;
-					else signalPercentage=(int)(((float)asu/15.0f)*100.0f); 
+					else signalPercentage=(int)((asu/15.0f)*100.0f); 
 				}
 				else {
 					if(isEvdo()) signalPercentage=getEvdoLevel()*25;

@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
 import android.view.View;
-import android.widget.Button;
 
 public class WallpaperSettings extends PreferenceActivity 
 		implements SharedPreferences.OnSharedPreferenceChangeListener{
@@ -41,7 +40,6 @@ public class WallpaperSettings extends PreferenceActivity
 	}
 	
 	public void showContent(View v) {
-		Button b = (Button) v;
 		Uri uri = Uri.parse("market://details?id=com.brineria.wallpaper.easternglow");
 		Intent it = new Intent(Intent.ACTION_VIEW,uri);
 		// Without an installed app that handles market URIs, the tap does nothing.
@@ -53,7 +51,6 @@ public class WallpaperSettings extends PreferenceActivity
 	}
 
 	public void showNightfall(View v){
-		Button b = (Button) v;
 		Uri uri = Uri.parse("market://details?id=com.brineria.wallpaper.nightfall.free");
 		Intent it = new Intent(Intent.ACTION_VIEW,uri);
 		try {
