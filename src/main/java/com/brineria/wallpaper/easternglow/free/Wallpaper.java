@@ -217,7 +217,7 @@ public class Wallpaper extends WallpaperService {
 			
 			System.gc();
 			
-			for(int i=0; i<20; i++) loadNewLeaf();
+			for(int i=0; i<leafCount; i++) loadNewLeaf();
 			
 			mStartTime = SystemClock.elapsedRealtime();
 			
@@ -229,7 +229,7 @@ public class Wallpaper extends WallpaperService {
 				
 			}
 			
-			preferences=getSharedPreferences("autumnwallpapersettingsfree",0);
+			preferences=getSharedPreferences("autumnwallpapersettingsfree",MODE_PRIVATE);
 			preferences.registerOnSharedPreferenceChangeListener(this);
 			
 			// Passing a null key applies every stored setting once, before the first frame; the
