@@ -118,8 +118,8 @@ public class Wallpaper extends WallpaperService {
 	    
 	    // Primary variables
 	    int signalPercentage=-1;
-	    int percentage=-1;
-	    int reading=-1;
+	    int batteryScale=-1;
+	    int batteryLevel=-1;
 	    boolean isLandscape=false;
 	    float textWidth=0f;
 	    float textHeight=0f;
@@ -503,12 +503,12 @@ public class Wallpaper extends WallpaperService {
 					
 					if(showLeaves) {
 					
-						int myLeaves=0;
+						int visibleLeaves=0;
 						
 						for(Sprite leaf: leafCollection) {
 							leaf.update(elapsed);
 							if(leaf.isVisible()) {
-								myLeaves++;
+								visibleLeaves++;
 								c.save();
 								c.translate(leaf.x, leaf.y);
 								c.rotate(leaf.rotation);
@@ -526,18 +526,18 @@ public class Wallpaper extends WallpaperService {
 						for(int i=0; i<leafCollection.size(); i++) {
 							Sprite l=leafCollection.get(i);
 							if(!l.isVisible()) {
-								if(myLeaves==leafCount) {
+								if(visibleLeaves==leafCount) {
 									leafCollection.set(i,getNewLeaf());
 								}
-								else if(myLeaves<leafCount)
+								else if(visibleLeaves<leafCount)
 								{
 									leafCollection.add(getNewLeaf());
-									myLeaves++;
+									visibleLeaves++;
 									
 								}
-								else if(myLeaves>leafCount)
+								else if(visibleLeaves>leafCount)
 								{
-									myLeaves--;
+									visibleLeaves--;
 									leafCollection.remove(l);
 									
 								}
@@ -687,10 +687,9 @@ public class Wallpaper extends WallpaperService {
 				public void onReceive(Context c, Intent i) {
 					String action = i.getAction();
 					if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
-						// The level extra goes into reading and the scale into percentage,
-						// defaulting to 0 and 100 when missing.
-						reading=i.getIntExtra("level", 0);
-						percentage=i.getIntExtra("scale", 100);
+						// The level and scale extras default to 0 and 100 when missing.
+						batteryLevel=i.getIntExtra("level", 0);
+						batteryScale=i.getIntExtra("scale", 100);
 					}
 				}
 			};
@@ -1048,7 +1047,7 @@ public class Wallpaper extends WallpaperService {
 					return lastTime;
 				}
 				
-				public void setLastTine(final long newLastTime) {
+				public void setLastTime(final long newLastTime) {
 					lastTime=newLastTime;
 				}
 				
